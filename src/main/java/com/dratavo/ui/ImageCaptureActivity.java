@@ -293,7 +293,13 @@ public final class ImageCaptureActivity extends android.support.v7.app.c impleme
             case R.id.imagecapture_ok:
                 System.gc();
                 if (networkChecker.isOnline()) {
-                    new UploadTask().execute();
+                    // Opened from PhotoCaptureDialog: the dialog uploads while this screen is up.
+                    if (PhotoCaptureDialog.instance != null) {
+                        PhotoCaptureDialog.instance.onCaptureResult(674, RESULT_OK,
+                                new Intent().putExtra("approximateTiltAngle", captureAngle));
+                    } else {
+                        new UploadTask().execute();
+                    }
                 } else {
                     Toast.makeText(this, getString(R.string.nointernet), Toast.LENGTH_SHORT).show();
                 }
@@ -353,6 +359,7 @@ public final class ImageCaptureActivity extends android.support.v7.app.c impleme
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         hostActivity = this;
+        PhotoCaptureDialog.hostActivity = this;
         networkChecker = new InternetChecker(this);
         System.gc();
         Uri outputUri = getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);

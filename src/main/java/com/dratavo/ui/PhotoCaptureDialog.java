@@ -138,10 +138,19 @@ final class PhotoCaptureDialog extends Dialog implements View.OnClickListener, R
         }
 
         Intent intent = new Intent(ownerActivity, ImageCaptureActivity.class);
+        intent.putExtra(AppKeys.EXTRA_GENDER, gender());
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
         ownerActivity.startActivityForResult(intent, 674);
         break;
     }
+  }
+
+  /**
+   * The gender chosen in the app, as GenderSelection stores it.
+   */
+  private String gender() {
+    return ownerActivity.getSharedPreferences(AppKeys.PREFS_NAME, Activity.MODE_PRIVATE)
+        .getString(AppKeys.EXTRA_GENDER, "");
   }
 
   /**
@@ -189,7 +198,8 @@ final class PhotoCaptureDialog extends Dialog implements View.OnClickListener, R
         result.put("main", false);
         ProfileStore.setPendingProfile(result);
         // 273 is the request code for the new-profile screen.
-        ownerActivity.startActivityForResult(new Intent(ownerActivity, PersonActivity.class), 273);
+        ownerActivity.startActivityForResult(new Intent(ownerActivity, PersonActivity.class)
+            .putExtra(AppKeys.EXTRA_GENDER, gender()), 273);
         return;
       }
     } catch (Exception uselessDontCare) {

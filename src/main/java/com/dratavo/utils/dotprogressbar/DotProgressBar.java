@@ -2,6 +2,7 @@ package com.dratavo.utils.dotprogressbar;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -13,8 +14,8 @@ public class DotProgressBar extends View {
     private static final int DOT_COUNT = 3;
     private static final long STEP_MILLIS = 300;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private int startColor;
-    private int endColor;
+    private int startColor = Color.LTGRAY;
+    private int endColor = Color.DKGRAY;
     private int activeDot;
 
     public DotProgressBar(Context context, AttributeSet attrs) {

@@ -1,0 +1,106 @@
+package com.dratavo.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.dratavo.network.ProfileStore;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.net.BindException;
+
+import measureserver.MeasureServer;
+
+import org.robolectric.Robolectric;
+
+/** What the tests share: fresh static state, the measurement stand-in, a drawn foot photo. */
+final class TestSupport {
+    private static boolean serverStarted;
+
+    /** The app keeps profiles and the capture dialog in statics; each test starts without them. */
+    static void resetStatics() throws Exception {
+        for (String name : new String[] {"pendingProfile", "profiles"}) {
+            set(ProfileStore.class, name, null);
+        }
+        PhotoCaptureDialog.instance = null;
+        PhotoCaptureDialog.hostActivity = null;
+    }
+
+    static void set(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    static synchronized void startServer() throws Exception {
+        if (!serverStarted) {
+            try {
+                MeasureServer.start(443, System.getProperty("javax.net.ssl.trustStore"), "changeit");
+            } catch (BindException alreadyRunning) {
+                // started by another test class's sandbox
+            }
+            serverStarted = true;
+        }
+    }
+
+    /**
+     * A landscape camera photo at 2 px/mm: a light A4 sheet (long side across) on a darker ground
+     * with a dark foot of the given size in mm on it; no sheet when sheet is false.
+     */
+    static byte[] footPhoto(boolean sheet, int lengthMm, int widthMm) {
+        Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.rgb(90, 90, 90));
+        Paint paint = new Paint();
+        if (sheet) {
+            paint.setColor(Color.rgb(235, 235, 235));
+            canvas.drawRect(103, 90, 103 + 594, 90 + 420, paint);
+        }
+        paint.setColor(Color.rgb(30, 30, 30));
+        canvas.drawOval(400 - lengthMm, 300 - widthMm, 400 + lengthMm, 300 + widthMm, paint);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
+        return jpeg.toByteArray();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the activity that the given one started last, as the host would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static Intent waitForStart(Activity from) throws Exception {
+        for (int i = 0; i < 400 && shadowOf(from).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    static void swipe(View view, float fromX, float toX) {
+        long t = System.currentTimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, toX, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, 100, 0));
+        idle();
+    }
+
+    static void touch(View view, int action) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+    }
+}
