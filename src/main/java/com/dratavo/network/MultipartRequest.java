@@ -84,6 +84,7 @@ public class MultipartRequest implements HostnameVerifier, X509TrustManager{
             buffer = null;
 
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
             addHeader("Content-Type", "multipart/form-data; boundary=boundary");
             addHeader("Content-Length", Integer.toString(encodedBody.length));
         }
