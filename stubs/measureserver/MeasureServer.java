@@ -119,9 +119,11 @@ public final class MeasureServer {
         }
         int threshold = otsu(histogram, w * h);
 
-        // The sheet: the rows and columns that hold a fair share of light pixels.
+        // The sheet: the rows and columns that hold a fair share of light pixels. All its edges
+        // must show inside the photo, or its size is unknown.
         int[] sheet = extent(grey, 0, 0, w, h, threshold, true);
-        if (sheet == null || sheet[2] - sheet[0] < w / 10 || sheet[3] - sheet[1] < h / 10) {
+        if (sheet == null || sheet[0] == 0 || sheet[1] == 0 || sheet[2] == w || sheet[3] == h
+                || sheet[2] - sheet[0] < w / 10 || sheet[3] - sheet[1] < h / 10) {
             return error("No reference sheet was found");
         }
         // The foot: the dark pixels inside the sheet, a small margin in from its edges.

@@ -54,7 +54,7 @@ final class TestSupport {
 
     /**
      * A landscape camera photo at 2 px/mm: a light A4 sheet (long side across) on a darker ground
-     * with a dark foot of the given size in mm on it; no sheet when sheet is false.
+     * with a dark red foot of the given size in mm on it; no sheet when sheet is false.
      */
     static byte[] footPhoto(boolean sheet, int lengthMm, int widthMm) {
         Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
@@ -65,7 +65,7 @@ final class TestSupport {
             paint.setColor(Color.rgb(235, 235, 235));
             canvas.drawRect(103, 90, 103 + 594, 90 + 420, paint);
         }
-        paint.setColor(Color.rgb(30, 30, 30));
+        paint.setColor(Color.rgb(80, 20, 10));
         canvas.drawOval(400 - lengthMm, 300 - widthMm, 400 + lengthMm, 300 + widthMm, paint);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);

@@ -1,0 +1,199 @@
+package com.dratavo.ui;
+
+import static com.dratavo.ui.TestSupport.footPhoto;
+import static com.dratavo.ui.TestSupport.idle;
+import static com.dratavo.ui.TestSupport.next;
+import static com.dratavo.ui.TestSupport.waitForStart;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dratavo.R;
+import com.dratavo.utils.dotprogressbar.DotProgressBar;
+
+import java.io.File;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 4 to 6: capture, measurement by the stand-in server, the result screen. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MeasureFlowTest {
+    private Context app;
+    private File photo;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetStatics();
+        TestSupport.startServer();
+        app = RuntimeEnvironment.getApplication();
+        photo = new File(app.getFilesDir(), "new.jpg");
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        Camera camera = Camera.open(0);
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.set("zoom-supported", "true");
+        parameters.set("max-zoom", "3");
+        parameters.set("zoom-ratios", "100,150,200,300");
+        camera.setParameters(parameters);
+        camera.release();
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+    }
+
+    static ImageCaptureActivity capture(String gender, File output) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageCaptureActivity.class)
+                .putExtra(AppKeys.EXTRA_GENDER, gender).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(output));
+        return Robolectric.buildActivity(ImageCaptureActivity.class, intent).setup().get();
+    }
+
+    static void takePhoto(ImageCaptureActivity screen, byte[] jpeg) {
+        screen.findViewById(R.id.imagecapture_take).performClick();
+        screen.onPictureTaken(jpeg, null);
+    }
+
+    @Test
+    public void capturedPhotoIsMeasuredAndShown() throws Exception {
+        ImageCaptureActivity screen = capture("male", photo);
+        takePhoto(screen, footPhoto(true, 250, 95));
+
+        Bitmap saved = BitmapFactory.decodeFile(photo.getPath());
+        assertEquals(750, saved.getWidth());
+        assertEquals(1000, saved.getHeight());
+        int pixel = saved.getPixel(375, 500);
+        assertEquals(Color.red(pixel), Color.blue(pixel), 3);
+        assertTrue(Color.red(pixel) < 80);
+        assertTrue(screen.findViewById(R.id.ll_capture_retry).isShown());
+
+        screen.findViewById(R.id.imagecapture_ok).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        assertTrue(progress.findViewById(R.id.dot_progress_bar) instanceof DotProgressBar);
+
+        Intent result = waitForStart(screen);
+        assertEquals(CreateProfile.class.getName(), result.getComponent().getClassName());
+        JSONObject measured = new JSONObject(result.getStringExtra("profiledetails"));
+        assertEquals("success", measured.getString("status"));
+        assertEquals(250, measured.getJSONObject("left").getDouble("footLength"), 4);
+        assertEquals(95, measured.getJSONObject("left").getDouble("footWidth"), 4);
+        assertEquals("adult", measured.getString("age"));
+        assertEquals("male", measured.getString("gender"));
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void errorReplyShowsItsMessage() throws Exception {
+        ImageCaptureActivity screen = capture("female", photo);
+        takePhoto(screen, footPhoto(false, 250, 95));
+        screen.findViewById(R.id.imagecapture_ok).performClick();
+        for (int i = 0; i < 400 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals("No reference sheet was found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void offlineOkShowsToastAndNothingIsSent() {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_WIMAX}) {
+            shadowOf(connectivity).setNetworkInfo(type, null);
+        }
+        ImageCaptureActivity screen = capture("male", photo);
+        takePhoto(screen, footPhoto(true, 250, 95));
+        screen.findViewById(R.id.imagecapture_ok).performClick();
+        assertEquals(app.getString(R.string.nointernet), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void retryBackAndCancel() {
+        ImageCaptureActivity screen = capture("male", photo);
+        takePhoto(screen, footPhoto(true, 250, 95));
+        screen.findViewById(R.id.imagecapture_retry).performClick();
+        assertFalse(photo.exists());
+        assertTrue(screen.findViewById(R.id.ll_capture).isShown());
+        assertFalse(screen.findViewById(R.id.ll_capture_retry).isShown());
+
+        takePhoto(screen, footPhoto(true, 250, 95));
+        screen.onBackPressed();
+        assertFalse(photo.exists());
+        assertFalse(screen.isFinishing());
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+
+        ImageCaptureActivity other = capture("male", photo);
+        other.findViewById(R.id.btn_cancle).performClick();
+        assertTrue(other.isFinishing());
+    }
+
+    @Test
+    public void zoomFromSeekBarAndPinchFadesIndicator() {
+        ImageCaptureActivity screen = capture("male", photo);
+        android.widget.SeekBar seek = screen.findViewById(R.id.imagecapture_zoom);
+        android.view.View indicator = screen.findViewById(R.id.imagecapture_zoom_alpha);
+        assertEquals(3, seek.getMax());
+        seek.setProgress(1);
+        assertEquals(1f, indicator.getAlpha(), 0);
+        android.view.MotionEvent.PointerCoords[] spread = new android.view.MotionEvent.PointerCoords[2];
+        android.view.MotionEvent.PointerProperties[] fingers = new android.view.MotionEvent.PointerProperties[2];
+        for (int i = 0; i < 2; i++) {
+            spread[i] = new android.view.MotionEvent.PointerCoords();
+            fingers[i] = new android.view.MotionEvent.PointerProperties();
+            fingers[i].id = i;
+        }
+        spread[1].x = 100;
+        screen.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 2, fingers, spread, 0, 0, 1, 1, 0, 0, 0, 0));
+        spread[1].x = 200;
+        screen.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, 2, fingers, spread, 0, 0, 1, 1, 0, 0, 0, 0));
+        assertEquals(2, seek.getProgress());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(7));
+        assertEquals(0f, indicator.getAlpha(), 0);
+    }
+
+    @Test
+    public void findBestSizeWidensToleranceThenFallsBackToFirst() throws Exception {
+        ImageCaptureActivity screen = capture("male", photo);
+        java.lang.reflect.Method find = ImageCaptureActivity.class.getDeclaredMethod("findBestSize", java.util.List.class, int.class, int.class);
+        find.setAccessible(true);
+        Camera camera = Camera.open(0);
+        Camera.Size exact = camera.new Size(1920, 1080);
+        java.util.List<Camera.Size> sizes = java.util.Arrays.asList(camera.new Size(640, 480), camera.new Size(1280, 720), exact, camera.new Size(2560, 1440));
+        assertEquals(exact, find.invoke(screen, sizes, 1080, 1920));
+        Camera.Size wide = camera.new Size(1440, 1080);
+        assertEquals(wide, find.invoke(screen, java.util.Arrays.asList(camera.new Size(640, 480), wide), 1080, 1920));
+        Camera.Size first = camera.new Size(800, 600);
+        assertEquals(first, find.invoke(screen, java.util.Arrays.asList(first, camera.new Size(640, 480)), 1080, 1920));
+        camera.release();
+    }
+}
