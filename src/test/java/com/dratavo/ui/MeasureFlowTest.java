@@ -2,7 +2,7 @@ package com.dratavo.ui;
 
 import static com.dratavo.ui.TestSupport.footPhoto;
 import static com.dratavo.ui.TestSupport.idle;
-import static com.dratavo.ui.TestSupport.next;
+import static com.dratavo.ui.TestSupport.takePhoto;
 import static com.dratavo.ui.TestSupport.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,13 +16,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dratavo.R;
 import com.dratavo.utils.dotprogressbar.DotProgressBar;
@@ -38,9 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 4 to 6: capture, measurement by the stand-in server, the result screen. */
@@ -56,29 +50,13 @@ public class MeasureFlowTest {
         TestSupport.startServer();
         app = RuntimeEnvironment.getApplication();
         photo = new File(app.getFilesDir(), "new.jpg");
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        back.orientation = 90;
-        ShadowCamera.addCameraInfo(0, back);
-        Camera camera = Camera.open(0);
-        Camera.Parameters parameters = camera.getParameters();
-        parameters.set("zoom-supported", "true");
-        parameters.set("max-zoom", "3");
-        parameters.set("zoom-ratios", "100,150,200,300");
-        camera.setParameters(parameters);
-        camera.release();
-        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        TestSupport.setUpCamera();
     }
 
     static ImageCaptureActivity capture(String gender, File output) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageCaptureActivity.class)
                 .putExtra(AppKeys.EXTRA_GENDER, gender).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(output));
         return Robolectric.buildActivity(ImageCaptureActivity.class, intent).setup().get();
-    }
-
-    static void takePhoto(ImageCaptureActivity screen, byte[] jpeg) {
-        screen.findViewById(R.id.imagecapture_take).performClick();
-        screen.onPictureTaken(jpeg, null);
     }
 
     @Test

@@ -3,6 +3,10 @@ package com.dratavo.ui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,6 +25,9 @@ import java.net.BindException;
 import measureserver.MeasureServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSensor;
 
 /** What the tests share: fresh static state, the measurement stand-in, a drawn foot photo. */
 final class TestSupport {
@@ -70,6 +77,29 @@ final class TestSupport {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
         return jpeg.toByteArray();
+    }
+
+    /** A back camera turned 90 degrees, with zoom, and an accelerometer. */
+    static void setUpCamera() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        Camera camera = Camera.open(0);
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.set("zoom-supported", "true");
+        parameters.set("max-zoom", "3");
+        parameters.set("zoom-ratios", "100,150,200,300");
+        camera.setParameters(parameters);
+        camera.release();
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+    }
+
+    /** The camera hands the photo to the screen, as after a tap on take. */
+    static void takePhoto(ImageCaptureActivity screen, byte[] jpeg) {
+        screen.findViewById(com.dratavo.R.id.imagecapture_take).performClick();
+        screen.onPictureTaken(jpeg, null);
     }
 
     static void idle() {
