@@ -1,7 +1,6 @@
 package com.dratavo.ui;
 
 import static com.dratavo.ui.TestSupport.footPhoto;
-import static com.dratavo.ui.TestSupport.idle;
 import static com.dratavo.ui.TestSupport.takePhoto;
 import static com.dratavo.ui.TestSupport.waitForStart;
 import static org.junit.Assert.assertEquals;
@@ -33,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,11 +91,7 @@ public class MeasureFlowTest {
         ImageCaptureActivity screen = capture("female", photo);
         takePhoto(screen, footPhoto(false, 250, 95));
         screen.findViewById(R.id.imagecapture_ok).performClick();
-        for (int i = 0; i < 400 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertEquals("No reference sheet was found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("No reference sheet was found", TestSupport.waitForAlertMessage());
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
     }
 

@@ -159,11 +159,7 @@ public class ProfileScreensTest {
         ImageCaptureActivity capture = Robolectric.buildActivity(ImageCaptureActivity.class, grab.intent).setup().get();
         takePhoto(capture, footPhoto(false, 200, 80));
         capture.findViewById(R.id.imagecapture_ok).performClick();
-        for (int i = 0; i < 400 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertEquals("No reference sheet was found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("No reference sheet was found", TestSupport.waitForAlertMessage());
         assertFalse(capture.isFinishing());
 
         capture.onBackPressed();

@@ -26,6 +26,7 @@ import measureserver.MeasureServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -114,12 +115,22 @@ final class TestSupport {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Waits for the upload on its own thread, until the activity starts another. */
     static Intent waitForStart(Activity from) throws Exception {
         for (int i = 0; i < 400 && shadowOf(from).peekNextStartedActivity() == null; i++) {
             Thread.sleep(50);
             idle();
         }
         return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Waits for the upload on its own thread, until an alert shows; gives its message. */
+    static String waitForAlertMessage() throws Exception {
+        for (int i = 0; i < 400 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     static void swipe(View view, float fromX, float toX) {
