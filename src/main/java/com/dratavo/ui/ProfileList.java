@@ -48,8 +48,8 @@ public class ProfileList extends android.support.v7.app.c implements View.OnClic
                 row = super.getView(position, row, parent);
                 Contact contact = getItem(position);
                 ((TextView) row.findViewById(R.id.profile_name)).setText(contact.name);
-                ((Checkable) row.findViewById(R.id.profile_main)).setChecked("true".equalsIgnoreCase(contact.main));
                 View mainButton = row.findViewById(R.id.profile_main);
+                ((Checkable) mainButton).setChecked("true".equalsIgnoreCase(contact.main));
                 View deleteButton = row.findViewById(R.id.profile_delete);
                 mainButton.setTag(contact);
                 deleteButton.setTag(contact);
