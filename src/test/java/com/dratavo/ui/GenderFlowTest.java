@@ -69,6 +69,11 @@ public class GenderFlowTest {
         return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
     }
 
+    private static void assertOpens(Activity from, int viewId, Class<?> screen) {
+        from.findViewById(viewId).performClick();
+        assertEquals(screen.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void choosingGenderStoresItAndOpensHome() {
         Context app = RuntimeEnvironment.getApplication();
@@ -93,12 +98,9 @@ public class GenderFlowTest {
         int buttonWidth = ((BitmapDrawable) home.getResources().getDrawable(R.drawable.camera_button_group)).getBitmap().getWidth();
         assertEquals((int) (buttonWidth * 0.76f), home.findViewById(R.id.txt_start_measurment).getLayoutParams().width);
 
-        home.findViewById(R.id.img_start_measurment).performClick();
-        assertEquals(Tutorial.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        home.findViewById(R.id.img_info).performClick();
-        assertEquals(Info.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        home.findViewById(R.id.img_profile).performClick();
-        assertEquals(NewProfile.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertOpens(home, R.id.img_start_measurment, Tutorial.class);
+        assertOpens(home, R.id.img_info, Info.class);
+        assertOpens(home, R.id.img_profile, NewProfile.class);
 
         JSONObject foot = new JSONObject("{\"footLength\":\"250\",\"footWidth\":\"95\"}");
         new ContactDatabase(home).insertContact(new JSONObject().put("dratavoId", "A1").put("age", "adult").put("gender", "female")
@@ -189,12 +191,9 @@ public class GenderFlowTest {
     public void newProfileOffersTutorialAndTabs() {
         NewProfile screen = Robolectric.buildActivity(NewProfile.class, gendered(NewProfile.class, "male")).setup().get();
         assertEquals(R.drawable.tab_profile_male, drawable(screen.findViewById(R.id.img_profile)));
-        screen.findViewById(R.id.txt_addprofile).performClick();
-        assertEquals(Tutorial.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        screen.findViewById(R.id.img_home).performClick();
-        assertEquals(StartMeasurment.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        screen.findViewById(R.id.img_info).performClick();
-        assertEquals(Info.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertOpens(screen, R.id.txt_addprofile, Tutorial.class);
+        assertOpens(screen, R.id.img_home, StartMeasurment.class);
+        assertOpens(screen, R.id.img_info, Info.class);
     }
 
     @Test
@@ -220,8 +219,7 @@ public class GenderFlowTest {
         assertTrue(partners.getMovementMethod() instanceof LinkMovementMethod);
         assertEquals(1, ((Spanned) partners.getText()).getSpans(0, partners.length(), URLSpan.class).length);
 
-        info.findViewById(R.id.img_profile).performClick();
-        assertEquals(NewProfile.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+        assertOpens(info, R.id.img_profile, NewProfile.class);
 
         Locale.setDefault(Locale.GERMAN);
         Info german = Robolectric.buildActivity(Info.class, gendered(Info.class, "female")).setup().get();
