@@ -77,9 +77,6 @@ public class ContactDatabase extends SQLiteOpenHelper {
     public boolean insertContact(JSONObject object){
         boolean status = false;
 
-        if (countContacts()>0){
-            deactivateAll();
-        }
         Log.e(" insertContact "," object " + object);
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
@@ -106,6 +103,10 @@ public class ContactDatabase extends SQLiteOpenHelper {
 
             values.put(profileUrlColumn,"");
 
+            // Only a complete contact replaces the main one.
+            if (countContacts()>0){
+                deactivateAll();
+            }
             long st = db.insert("contacts",null,values);
             Log.e(" insertContact "," insert - " + st);
 
@@ -170,6 +171,7 @@ public class ContactDatabase extends SQLiteOpenHelper {
 
             cursor.moveToNext();
         }
+        cursor.close();
 
 
         return contacts;
@@ -197,6 +199,7 @@ public class ContactDatabase extends SQLiteOpenHelper {
 
                 cursor.moveToNext();
             }
+            cursor.close();
             updateStatus(processingIdBl,"true");
 
             dbR.close();
