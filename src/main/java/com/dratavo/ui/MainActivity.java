@@ -51,9 +51,11 @@ public final class MainActivity extends Activity implements View.OnClickListener
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The dialog sees every result first; only request 273 with RESULT_OK then shows the
-        // profile at the last index.
-        addProfileDialog.onCaptureResult(requestCode, resultCode, data);
+        // The dialog, when this instance opened one, sees every result first; only request 273
+        // with RESULT_OK then shows the profile at the last index.
+        if (addProfileDialog != null) {
+            addProfileDialog.onCaptureResult(requestCode, resultCode, data);
+        }
 
         if (requestCode == 273 && resultCode == RESULT_OK) {
             showProfileAt(ProfileStore.getProfileCount(this) - 1);

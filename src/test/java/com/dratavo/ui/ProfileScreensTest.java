@@ -193,6 +193,11 @@ public class ProfileScreensTest {
         shadowOf(main).receiveResult(person, Activity.RESULT_OK, null);
         idle();
         assertEquals("Zoe", ((TextView) shown(main, R.id.profile_name)).getText().toString());
+        // made anew while the capture was open, My profiles has no dialog; the result still shows
+        MainActivity remade = Robolectric.buildActivity(MainActivity.class).setup().get();
+        remade.onActivityResult(273, Activity.RESULT_OK, null);
+        idle();
+        assertEquals("Zoe", ((TextView) shown(remade, R.id.profile_name)).getText().toString());
 
         ProfileStore.setPendingProfile(profile("Ole", false));
         PersonActivity cancelled = Robolectric.buildActivity(PersonActivity.class, person).setup().get();
