@@ -35,11 +35,11 @@ public final class PersonActivity extends android.support.v7.app.c implements Vi
                 String name = ((TextView) findViewById(R.id.person_name)).getText().toString();
                 boolean female = ((Checkable) findViewById(R.id.person_female)).isChecked();
                 boolean male = ((Checkable) findViewById(R.id.person_male)).isChecked();
-                String year = ((TextView) findViewById(R.id.person_birthyear)).getText().toString();
+                String year = ((TextView) findViewById(R.id.person_birthyear)).getText().toString().trim();
 
                 // female == male rejects both boxes checked as well as neither, so exactly one
-                // must be set.
-                if (name.trim().isEmpty() || female == male || year.trim().isEmpty()) {
+                // must be set. The year must be digits that parseInt can read.
+                if (name.trim().isEmpty() || female == male || !year.matches("\\d{1,9}")) {
                     new AlertDialog.Builder(this).setTitle(R.string.Error).setMessage(R.string.CreateWarning).setPositiveButton(R.string.OK, null).show();
                     return;
                 }

@@ -175,14 +175,14 @@ public class ProfileScreensTest {
         PersonActivity form = Robolectric.buildActivity(PersonActivity.class, person).setup().get();
         String length = ((TextView) form.findViewById(R.id.profile_length)).getText().toString();
         assertEquals(20.0, Double.parseDouble(length.replace(" cm", "").replace(',', '.')), 0.4);
-        String[][] refused = {{"", "f", "2015"}, {"Mia", "fm", "2015"}, {"Mia", "", "2015"}, {"Mia", "m", " "}};
+        String[][] refused = {{"", "f", "2015"}, {"Mia", "fm", "2015"}, {"Mia", "", "2015"}, {"Mia", "m", " "}, {"Mia", "f", "20x5"}};
         for (String[] entry : refused) {
             fill(form, entry);
             form.findViewById(R.id.person_ok).performClick();
             assertEquals(app.getString(R.string.CreateWarning), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
             ShadowAlertDialog.reset();
         }
-        fill(form, new String[] {"Mia", "f", "2015"});
+        fill(form, new String[] {"Mia", "f", " 2015 "});
         form.findViewById(R.id.person_ok).performClick();
         assertTrue(form.isFinishing());
         assertEquals(2, ProfileStore.getProfileCount(app));
