@@ -20,6 +20,7 @@ public class SwipeListener implements OnTouchListener {
 	private int deltaX = 0;
 	private int moveX = 0;
 	private boolean pagerMode;
+	private boolean swiped;
 
 	/**
 	 * When pagerMode is true, context must be an Activity, because handleSwipe casts it to post
@@ -131,6 +132,7 @@ public class SwipeListener implements OnTouchListener {
 			switch (action) {
 			case MotionEvent.ACTION_DOWN:
 				downX = (int) event.getX();
+				swiped = false;
 				break;
 			case MotionEvent.ACTION_MOVE:
 				moveX = (int) event.getX();
@@ -138,8 +140,10 @@ public class SwipeListener implements OnTouchListener {
 				// now at 250 gives 50.
 				deltaX = downX - moveX;
 				System.out.println("difference action move = " + deltaX);
-				// Runs on every move event, so one drag can fire the swipe callbacks many times.
-				handleSwipe();
+				// A drag fires one swipe callback, on the first move past a threshold.
+				if (!swiped) {
+					handleSwipe();
+				}
 				break;
 			case MotionEvent.ACTION_UP:
 				System.out.println("difference action up = " + deltaX);
@@ -169,15 +173,16 @@ public class SwipeListener implements OnTouchListener {
 				if (deltaX == 0) {
 				}
 				// In pager mode, a delta below -30 is a right swipe and a delta above 5 is a left
-				// swipe. A delta of 10 fires onFlingLeft once. A delta of 25 fires it here and
-				// again below.
+				// swipe. Either fires its callback once.
 				if (deltaX > 20) {
+					swiped = true;
 					onFlingLeft();
-				}
-				if (pagerMode) {
+				} else if (pagerMode) {
 					if (deltaX < -30) {
+						swiped = true;
 						onFlingRight();
 					} else if (deltaX > 5) {
+						swiped = true;
 						onFlingLeft();
 					}
 				} else {

@@ -160,10 +160,11 @@ public class GenderFlowTest {
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals(new File(tutorial.getFilesDir(), "new.jpg").getPath(), output.getPath());
 
-        // a left swipe on page 2 opens the camera too
+        // a left swipe on page 2 opens the camera too, once for the whole drag
         while (shadowOf(tutorial).getNextStartedActivity() != null) { }
         swipe(tutorial.findViewById(R.id.activity_start_measurment), 300, 20);
         assertEquals(ImageCaptureActivity.class.getName(), shadowOf(tutorial).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(tutorial).getNextStartedActivity());
     }
 
     @Test
