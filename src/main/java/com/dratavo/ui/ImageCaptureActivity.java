@@ -467,53 +467,49 @@ public final class ImageCaptureActivity extends android.support.v7.app.c impleme
 
         Log.e("Zoom ", " degrees getZoom " + options.outWidth + " Height " + options.outHeight);
 
-        if (rotation != 0) {
-            Matrix matrix = new Matrix();
-            matrix.postRotate(rotation);
-            bmp = BitmapFactory.decodeByteArray(data, 0, data.length, options);
-            Bitmap rotated = Bitmap.createBitmap(bmp, 0, 0, options.outWidth, options.outHeight, matrix, false);
-            // The longer side becomes 1000 px. A 4000x3000 capture gives ratio 0.25, so width 1000
-            // and height 750, and the rotated result is 750x1000.
-            double ratio = 1000.0 / Math.max(options.outWidth, options.outHeight);
-            int width = (int) (ratio * options.outWidth + 0.5);
-            int height = (int) (ratio * options.outHeight + 0.5);
-            // width and height swap because the bitmap has been rotated
-            bmp = Bitmap.createScaledBitmap(rotated, height, width, false);
-            rotated.recycle();
-            Bitmap dest = Bitmap.createBitmap(bmp);
+        Matrix matrix = new Matrix();
+        matrix.postRotate(rotation);
+        bmp = BitmapFactory.decodeByteArray(data, 0, data.length, options);
+        Bitmap rotated = Bitmap.createBitmap(bmp, 0, 0, options.outWidth, options.outHeight, matrix, false);
+        // The longer side becomes 1000 px. A 4000x3000 capture gives ratio 0.25; turned by 90
+        // degrees it is 3000x4000, so the result is 750x1000.
+        double ratio = 1000.0 / Math.max(options.outWidth, options.outHeight);
+        int width = (int) (ratio * rotated.getWidth() + 0.5);
+        int height = (int) (ratio * rotated.getHeight() + 0.5);
+        bmp = Bitmap.createScaledBitmap(rotated, width, height, false);
+        rotated.recycle();
+        Bitmap dest = Bitmap.createBitmap(bmp);
 
-            Canvas canvas = new Canvas(dest);
-            Paint paint = new Paint();
-            ColorMatrix cm = new ColorMatrix();
-            // Saturation 0 turns the image grayscale before it is JPEG-compressed at quality 80.
-            cm.setSaturation(0);
-            ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
-            paint.setColorFilter(f);
-            canvas.drawBitmap(bmp, 0, 0, paint);
+        Canvas canvas = new Canvas(dest);
+        Paint paint = new Paint();
+        ColorMatrix cm = new ColorMatrix();
+        // Saturation 0 turns the image grayscale before it is JPEG-compressed at quality 80.
+        cm.setSaturation(0);
+        ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
+        paint.setColorFilter(f);
+        canvas.drawBitmap(bmp, 0, 0, paint);
 
-            Log.e("Zoom ", " getZoom " + dest.getWidth() + " Height " + dest.getHeight());
+        Log.e("Zoom ", " getZoom " + dest.getWidth() + " Height " + dest.getHeight());
 
 
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            dest.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-            data = bos.toByteArray();
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        dest.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+        data = bos.toByteArray();
+        try {
+            // updateCaptureState picks the review or capture layout by whether this file exists.
+            OutputStream outStream = new FileOutputStream(outputFile);
+
             try {
-                // The output file is written only inside this rotated branch. updateCaptureState
-                // picks the review or capture layout by whether that file exists.
-                OutputStream outStream = new FileOutputStream(outputFile);
-
-                try {
-                    outStream.write(data);
-                } finally {
-                    outStream.flush();
-                    outStream.close();
-                }
-            } catch (IOException e) {
-                throw new RuntimeException(e);
+                outStream.write(data);
+            } finally {
+                outStream.flush();
+                outStream.close();
             }
-            bmp.recycle();
-            dest.recycle();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
         }
+        bmp.recycle();
+        dest.recycle();
 
         updateCaptureState();
     }

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,6 +128,19 @@ public class MeasureFlowTest {
         ImageCaptureActivity other = capture("male", photo);
         other.findViewById(R.id.btn_cancle).performClick();
         assertTrue(other.isFinishing());
+    }
+
+    @Test
+    public void shotNeedingNoTurnIsKeptInItsShape() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ImageCaptureActivity screen = capture("male", photo);
+        takePhoto(screen, footPhoto(true, 250, 95));
+        Bitmap saved = BitmapFactory.decodeFile(photo.getPath());
+        assertEquals(1000, saved.getWidth());
+        assertEquals(750, saved.getHeight());
+        assertTrue(screen.findViewById(R.id.ll_capture_retry).isShown());
     }
 
     @Test
