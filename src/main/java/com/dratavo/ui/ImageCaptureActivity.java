@@ -442,6 +442,8 @@ public final class ImageCaptureActivity extends android.support.v7.app.c impleme
 
     @Override
     protected void onPause() {
+        // onResume registers the sensors and opens the camera again.
+        sensorManager.unregisterListener(this);
         // onStop repeats this release. After onPause the camera is already null, so onStop skips
         // it.
         if (camera != null) {

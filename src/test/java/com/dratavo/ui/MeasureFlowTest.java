@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -125,9 +127,14 @@ public class MeasureFlowTest {
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
 
-        ImageCaptureActivity other = capture("male", photo);
-        other.findViewById(R.id.btn_cancle).performClick();
-        assertTrue(other.isFinishing());
+        ActivityController<ImageCaptureActivity> other = Robolectric.buildActivity(ImageCaptureActivity.class, screen.getIntent()).setup();
+        other.get().findViewById(R.id.btn_cancle).performClick();
+        assertTrue(other.get().isFinishing());
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        other.pause();
+        assertFalse(shadowOf(sensors).hasListener(other.get()));
+        other.resume();
+        assertTrue(shadowOf(sensors).hasListener(other.get()));
     }
 
     @Test
