@@ -956,8 +956,8 @@ public final class ImageCaptureActivity extends android.support.v7.app.c impleme
                 response = MeasureRequest.requestMeasurement(outputFile,
                         captureAngle);
             } catch (Exception e) {
-                // The exception message becomes the response. When it is not JSON, parsing in
-                // onPostExecute fails and is only printed.
+                // The exception message becomes the response. When it is not JSON, onPostExecute
+                // shows it as it is.
                 response = e.getMessage();
             }
 
@@ -1010,6 +1010,7 @@ public final class ImageCaptureActivity extends android.support.v7.app.c impleme
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                showErrorDialog(response);
             }
         }
     }

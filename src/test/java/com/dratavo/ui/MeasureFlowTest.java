@@ -24,6 +24,15 @@ import com.dratavo.R;
 import com.dratavo.utils.dotprogressbar.DotProgressBar;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -148,6 +157,31 @@ public class MeasureFlowTest {
         assertEquals(1000, saved.getWidth());
         assertEquals(750, saved.getHeight());
         assertTrue(screen.findViewById(R.id.ll_capture_retry).isShown());
+    }
+
+    @Test
+    public void refusedConnectionShowsTheError() throws Exception {
+        ImageCaptureActivity screen = capture("male", photo);
+        takePhoto(screen, footPhoto(true, 250, 95));
+        final int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        ProxySelector normal = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("localhost", closedPort)));
+            }
+
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            screen.findViewById(R.id.imagecapture_ok).performClick();
+            assertTrue(TestSupport.waitForAlertMessage().contains("refused"));
+        } finally {
+            ProxySelector.setDefault(normal);
+        }
     }
 
     @Test
