@@ -293,8 +293,9 @@ public final class ImageCaptureActivity extends android.support.v7.app.c impleme
             case R.id.imagecapture_ok:
                 System.gc();
                 if (networkChecker.isOnline()) {
-                    // Opened from PhotoCaptureDialog: the dialog uploads while this screen is up.
-                    if (PhotoCaptureDialog.instance != null) {
+                    // Opened from PhotoCaptureDialog, the one caller that waits for a result: the
+                    // dialog uploads while this screen is up.
+                    if (getCallingActivity() != null && PhotoCaptureDialog.instance != null) {
                         PhotoCaptureDialog.instance.onCaptureResult(674, RESULT_OK,
                                 new Intent().putExtra("approximateTiltAngle", captureAngle));
                     } else {

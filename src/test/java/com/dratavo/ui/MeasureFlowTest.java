@@ -71,6 +71,16 @@ public class MeasureFlowTest {
 
     @Test
     public void capturedPhotoIsMeasuredAndShown() throws Exception {
+        // a capture that My profiles' dialog opened, and that was given up, leaves this one alone
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.empty_add).performClick();
+        Dialog steps = ShadowDialog.getLatestDialog();
+        steps.findViewById(R.id.photo_adult).performClick();
+        steps.findViewById(R.id.photo_adult_more).performClick();
+        steps.findViewById(R.id.photo_adult_grab).performClick();
+        shadowOf(main).getNextStartedActivity();
+        steps.dismiss();
+
         ImageCaptureActivity screen = capture("male", photo);
         takePhoto(screen, footPhoto(true, 250, 95));
 

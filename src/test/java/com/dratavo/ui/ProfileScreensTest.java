@@ -157,6 +157,7 @@ public class ProfileScreensTest {
         assertEquals("female", grab.intent.getStringExtra(AppKeys.EXTRA_GENDER));
 
         ImageCaptureActivity capture = Robolectric.buildActivity(ImageCaptureActivity.class, grab.intent).setup().get();
+        shadowOf(capture).setCallingActivity(main.getComponentName());
         takePhoto(capture, footPhoto(false, 200, 80));
         capture.findViewById(R.id.imagecapture_ok).performClick();
         assertEquals("No reference sheet was found", TestSupport.waitForAlertMessage());
