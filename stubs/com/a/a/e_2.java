@@ -1,7 +1,7 @@
 package com.a.a;
 
 import android.app.Activity;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.widget.ImageView;
 
 /**
@@ -15,7 +15,7 @@ public class e_2 {
         return new e_2();
     }
 
-    public static e_2 a(h fragment) {
+    public static e_2 a(Fragment fragment) {
         return new e_2();
     }
 

@@ -2,6 +2,7 @@ package com.dratavo.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -23,7 +24,7 @@ import org.json.JSONObject;
  * Shows a measurement result handed over as JSON and saves it as a contact once the user enters a
  * name.
  */
-public class CreateProfile extends android.support.v7.app.c implements View.OnClickListener {
+public class CreateProfile extends AppCompatActivity implements View.OnClickListener {
 
     TextView saveButton;
     ImageView closeButton;

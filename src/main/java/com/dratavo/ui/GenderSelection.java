@@ -3,6 +3,7 @@ package com.dratavo.ui;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -16,7 +17,7 @@ import net.hockeyapp.android.b_2;
 /**
  * First screen: stores the chosen gender and opens the measurement screen with it.
  */
-public class GenderSelection extends android.support.v7.app.c implements View.OnClickListener {
+public class GenderSelection extends AppCompatActivity implements View.OnClickListener {
     ImageView backgroundImage;
     TextView femaleText;
     TextView maleText;

@@ -32,6 +32,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
 import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -82,7 +84,7 @@ import static java.lang.Math.hypot;
 import static java.lang.Math.pow;
 import static java.lang.Math.sqrt;
 
-public final class ImageCaptureActivity extends android.support.v7.app.c implements
+public final class ImageCaptureActivity extends AppCompatActivity implements
         Camera.PictureCallback, SensorEventListener, SurfaceHolder.Callback,
         OnClickListener, OnSeekBarChangeListener, Runnable {
 
@@ -356,7 +358,7 @@ public final class ImageCaptureActivity extends android.support.v7.app.c impleme
         } else {
             toolbar.setBackgroundColor(getResources().getColor(R.color.female_transparent_bar));
         }
-        a(toolbar);
+        setSupportActionBar(toolbar);
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         hostActivity = this;
@@ -902,13 +904,13 @@ public final class ImageCaptureActivity extends android.support.v7.app.c impleme
     }
 
     public void showErrorDialog(String message) {
-        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(
+        AlertDialog.Builder builder = new AlertDialog.Builder(
                 this, R.style.AlertDialog);
-        android.support.v7.app.b alert = null;
-        builder.a(getResources().getString(R.string.Error));
-        builder.b(message);
-        builder.a(false);
-        builder.c(getString(R.string.OK),
+        AlertDialog alert = null;
+        builder.setTitle(getResources().getString(R.string.Error));
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        builder.setPositiveButton(getString(R.string.OK),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
                                         int which) {
@@ -916,7 +918,7 @@ public final class ImageCaptureActivity extends android.support.v7.app.c impleme
                     }
                 });
 
-        alert = builder.b();
+        alert = builder.create();
         alert.show();
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
@@ -23,7 +24,7 @@ import java.util.Locale;
 /**
  * Info tab: contact text that opens maps or mail, a localized banner, and links to the other tabs.
  */
-public class Info extends android.support.v7.app.c implements View.OnClickListener {
+public class Info extends AppCompatActivity implements View.OnClickListener {
     String gender;
     ImageView homeTab, profileTab, infoTab, footImage;
     TextView addressText, emailText;
@@ -143,7 +144,7 @@ public class Info extends android.support.v7.app.c implements View.OnClickListen
         } else {
             toolbar.setBackgroundColor(getResources().getColor(R.color.female_transparent_bar));
         }
-        a(toolbar);
+        setSupportActionBar(toolbar);
         initViews();
     }
 

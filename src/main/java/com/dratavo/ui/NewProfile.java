@@ -2,6 +2,7 @@ package com.dratavo.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,7 +16,7 @@ import com.dratavo.utils.TouchHighlighter;
  * Empty-state profile tab: offers to add a profile through the tutorial, with links to the home
  * and info tabs.
  */
-public class NewProfile extends android.support.v7.app.c implements View.OnClickListener {
+public class NewProfile extends AppCompatActivity implements View.OnClickListener {
 
     TextView addProfileButton;
     ImageView noProfileImage, homeTab, profileTab, infoTab;
@@ -95,7 +96,7 @@ public class NewProfile extends android.support.v7.app.c implements View.OnClick
         } else {
             toolbar.setBackgroundColor(getResources().getColor(R.color.female_transparent_bar));
         }
-        a(toolbar);
+        setSupportActionBar(toolbar);
         initViews();
     }
 

@@ -2,6 +2,7 @@ package com.dratavo.ui;
 
 import android.app.AlertDialog;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -18,7 +19,7 @@ import org.json.JSONObject;
  * Asks for a name, gender and birth year for the pending profile and returns RESULT_OK once it is
  * stored.
  */
-public final class PersonActivity extends android.support.v7.app.c implements View.OnClickListener {
+public final class PersonActivity extends AppCompatActivity implements View.OnClickListener {
 
     private String gender;
     private JSONObject profileData;
@@ -86,7 +87,7 @@ public final class PersonActivity extends android.support.v7.app.c implements Vi
         } else {
             toolbar.setBackgroundColor(getResources().getColor(R.color.female_transparent_bar));
         }
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
 
         profileData = ProfileStore.getPendingProfile();

@@ -1,6 +1,7 @@
 package com.dratavo.ui;
 
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -15,7 +16,7 @@ import java.text.DecimalFormatSymbols;
 /**
  * Read-only view of one stored contact, passed as a Serializable "contact" extra.
  */
-public class ProfileDetails extends android.support.v7.app.c implements View.OnClickListener {
+public class ProfileDetails extends AppCompatActivity implements View.OnClickListener {
     ImageView closeButton, footImage;
     TextView nameText, footIdText, lengthText;
     Contact contact;

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +23,7 @@ import com.dratavo.model.Contact;
  * Profile tab with saved contacts: opens one, makes one main or deletes one, with links to the
  * home and info tabs.
  */
-public class ProfileList extends android.support.v7.app.c implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class ProfileList extends AppCompatActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
     String gender;
     ImageView homeTab, profileTab, infoTab;
@@ -140,7 +141,7 @@ public class ProfileList extends android.support.v7.app.c implements View.OnClic
         } else {
             toolbar.setBackgroundColor(getResources().getColor(R.color.female_transparent_bar));
         }
-        a(toolbar);
+        setSupportActionBar(toolbar);
         initViews();
     }
 

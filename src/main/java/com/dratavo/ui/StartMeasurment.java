@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Gravity;
@@ -25,7 +26,7 @@ import net.hockeyapp.android.b_2;
 /**
  * Start screen that forwards the gender extra it receives to every screen it launches.
  */
-public class StartMeasurment extends android.support.v7.app.c implements View.OnClickListener {
+public class StartMeasurment extends AppCompatActivity implements View.OnClickListener {
     Toolbar toolbar;
     ImageView startButton, homeButton, profileButton, infoButton, genderImage, femaleLogo, maleLogo;
     TextView startText;
@@ -147,7 +148,7 @@ public class StartMeasurment extends android.support.v7.app.c implements View.On
         }
 
         toolbar.setTitle("");
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // bindViews must come first, because sizeStartText resizes startText, which bindViews
         // assigns.

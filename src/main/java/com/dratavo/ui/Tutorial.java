@@ -1,10 +1,12 @@
 package com.dratavo.ui;
 
 import android.os.Bundle;
-import android.support.v4.a.m;
-import android.support.v4.a.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.o;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.ViewGroup;
@@ -16,12 +18,12 @@ import com.dratavo.R;
 /**
  * Tutorial pager with a row of dots under it; the dot for the current page is tinted by gender.
  */
-public class Tutorial extends android.support.v7.app.c {
+public class Tutorial extends AppCompatActivity {
 
     private ViewPager pager;
     private int pageCount;
     private String gender;
-    private o adapter;
+    private PagerAdapter adapter;
     private Toolbar toolbar;
 
     private ImageView[] dots;
@@ -32,7 +34,7 @@ public class Tutorial extends android.support.v7.app.c {
      * selected because the pager opens on page 0. Needs adapter set beforehand.
      */
     private void setupDots() {
-        pageCount = adapter.b();
+        pageCount = adapter.getCount();
         dots = new ImageView[pageCount];
 
         for (int i = 0; i < pageCount; i++) {
@@ -77,11 +79,11 @@ public class Tutorial extends android.support.v7.app.c {
         } else {
             toolbar.setBackgroundColor(getResources().getColor(R.color.female_transparent_bar));
         }
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         dotsContainer = (LinearLayout) findViewById(R.id.viewPagerCountDots);
         pager = (ViewPager) findViewById(R.id.pager);
-        adapter = new TutorialPagerAdapter(f());
+        adapter = new TutorialPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);
 
         pager.setOnPageChangeListener(new SelectedViewPager());
@@ -101,9 +103,9 @@ public class Tutorial extends android.support.v7.app.c {
      * Clears every dot, then marks the new position. Position stays below pageCount because the
      * same adapter sizes both pager and dots.
      */
-    class SelectedViewPager extends ViewPager.j {
+    class SelectedViewPager extends ViewPager.SimpleOnPageChangeListener {
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             for (int i = 0; i < pageCount; i++) {
                 dots[i].setImageDrawable(getResources().getDrawable(R.drawable.unselected_dot));
             }
@@ -118,20 +120,20 @@ public class Tutorial extends android.support.v7.app.c {
     /**
      * Builds one fragment per page and passes the gender to each.
      */
-    private class TutorialPagerAdapter extends r {
-        public TutorialPagerAdapter(m fm) {
+    private class TutorialPagerAdapter extends FragmentStatePagerAdapter {
+        public TutorialPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public android.support.v4.a.h a(int position) {
+        public Fragment getItem(int position) {
             return TutorialPageFragment.newInstance(
                     position,
                     gender);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Changing this count also changes the number of dots, since setupDots reads it.
             return 2;
         }

@@ -10,8 +10,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
-import android.support.v4.a.h;
-import android.support.v4.b.a_2;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,7 +34,7 @@ import java.io.IOException;
  * One page of the two-step measurement tutorial. The second page offers
  * the camera, either by tapping its button or by swiping left.
  */
-public class TutorialPageFragment extends h
+public class TutorialPageFragment extends Fragment
 		implements OnClickListener {
 	private ImageView pageImage;
 	LinearLayout measurementLayout;
@@ -49,13 +49,13 @@ public class TutorialPageFragment extends h
 	 */
 	public static TutorialPageFragment newInstance(int pageNumber, String gender) {
 		// The page number and gender travel in this bundle under "page" and AppKeys.EXTRA_GENDER.
-		// f(Bundle) reads them back with the same keys, so both sides must change together.
+		// onCreate reads them back with the same keys, so both sides must change together.
 		TutorialPageFragment fragment = new TutorialPageFragment();
 		Bundle args = new Bundle();
 		args.putInt("page", pageNumber);
 
 		args.putString(AppKeys.EXTRA_GENDER, gender);
-		fragment.b(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -70,7 +70,7 @@ public class TutorialPageFragment extends h
 			return;
 		}
 		// Initialize photo file
-		File photoFile = new File(f().getFilesDir(), "new.jpg");
+		File photoFile = new File(getActivity().getFilesDir(), "new.jpg");
 		// Creates new.jpg, or truncates it to zero bytes, so the output file exists and holds no
 		// earlier photo. A failure here is ignored and the launch goes on.
 		try {
@@ -78,15 +78,15 @@ public class TutorialPageFragment extends h
 		} catch (IOException e) {
 		}
 		// Initialize camera intent
-		Intent takePictureIntent = new Intent(f(), ImageCaptureActivity.class);
+		Intent takePictureIntent = new Intent(getActivity(), ImageCaptureActivity.class);
 		takePictureIntent.putExtra(AppKeys.EXTRA_GENDER, gender);
 		takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
-		a(takePictureIntent);
+		startActivity(takePictureIntent);
 	}
 
 	private void setupViews(View rootView) {
 		this.measurementLayout = (LinearLayout) rootView.findViewById(R.id.activity_start_measurment);
-		this.measurementLayout.setOnTouchListener(new SwipeListener(f(), true) {
+		this.measurementLayout.setOnTouchListener(new SwipeListener(getActivity(), true) {
 			@Override
 			public void onFlingLeft() {
 				super.onFlingLeft();
@@ -182,9 +182,9 @@ public class TutorialPageFragment extends h
 		// Only request code 1 is checked. Any other code is let through without a check. Code 1 is
 		// also the code matched in the permission result callback.
 		case 1:
-			if (a_2.b(e(), Manifest.permission.CAMERA)
+			if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA)
 			    != PackageManager.PERMISSION_GRANTED) {
-				a(new String[] {
+				requestPermissions(new String[] {
 				                Manifest.permission.CAMERA},
 				                1);
 				return false;
@@ -196,7 +196,7 @@ public class TutorialPageFragment extends h
 	}
 
 		@Override
-		public View a(LayoutInflater inflater, ViewGroup container,
+		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
 			// Inflate the layout resource that'll be returned
 			ViewGroup rootView = (ViewGroup) inflater.inflate(
@@ -211,14 +211,14 @@ public class TutorialPageFragment extends h
 	 * denial does nothing.
 	 */
 	@Override
-	public void a(int requestCode, String[] permissions, int[] grantResults) {
-		super.a(requestCode, permissions, grantResults);
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
 			case 1:
 				if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
 					// Posted to the main looper rather than called directly, so the launch runs
 					// after this callback has returned.
-					new Handler(f().getMainLooper()).post(new Runnable() {
+					new Handler(getActivity().getMainLooper()).post(new Runnable() {
 						@Override
 						public void run() {
 							launchCamera();
@@ -232,11 +232,11 @@ public class TutorialPageFragment extends h
 	}
 
 	@Override
-	public void f(Bundle savedInstanceState) {
-		super.f(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// These keys must match the ones written in newInstance.
-		this.mPageNumber = c().getInt("page");
-		this.gender = c().getString(AppKeys.EXTRA_GENDER);
+		this.mPageNumber = getArguments().getInt("page");
+		this.gender = getArguments().getString(AppKeys.EXTRA_GENDER);
 		Log.e(" Swipe ", " -- mPageNumber" + mPageNumber);
 
 	}
@@ -249,8 +249,8 @@ public class TutorialPageFragment extends h
 	}
 
 	@Override
-	public void r() {
-		super.r();
+	public void onDestroyView() {
+		super.onDestroyView();
 		this.pageImage = null;
 	}
 }

@@ -18,6 +18,8 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
@@ -111,7 +113,7 @@ public class GenderFlowTest {
         assertEquals("female", list.getStringExtra(AppKeys.EXTRA_GENDER));
 
         // the toolbar's up button is the home item
-        android.widget.Toolbar toolbar = home.findViewById(R.id.toolbar);
+        Toolbar toolbar = home.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) {
                 toolbar.getChildAt(i).performClick();
@@ -123,6 +125,12 @@ public class GenderFlowTest {
         assertTrue(home.isFinishing());
     }
 
+    /** The page that the tutorial's pager shows; the pager adds its pages in their order. */
+    private static TutorialPageFragment shownPage(Tutorial tutorial) {
+        ViewPager pager = tutorial.findViewById(R.id.pager);
+        return (TutorialPageFragment) tutorial.getSupportFragmentManager().getFragments().get(pager.getCurrentItem());
+    }
+
     @Test
     public void tutorialPagesDotsAndCameraPermission() throws Exception {
         Tutorial tutorial = Robolectric.buildActivity(Tutorial.class, gendered(Tutorial.class, "male")).setup().get();
@@ -131,12 +139,14 @@ public class GenderFlowTest {
         assertEquals(2, dots.getChildCount());
         assertEquals(R.drawable.selected_male_dot, drawable(dots.getChildAt(0)));
         assertEquals(R.drawable.unselected_dot, drawable(dots.getChildAt(1)));
-        assertEquals("1/2", ((TextView) tutorial.findViewById(R.id.txt_page)).getText().toString());
-        assertEquals(View.GONE, tutorial.findViewById(R.id.img_camera).getVisibility());
+        View page = shownPage(tutorial).getView();
+        assertEquals("1/2", ((TextView) page.findViewById(R.id.txt_page)).getText().toString());
+        assertEquals(View.GONE, page.findViewById(R.id.img_camera).getVisibility());
 
         View pager = tutorial.findViewById(R.id.pager);
         swipe(pager, 300, 20);
-        assertEquals("2/2", ((TextView) tutorial.findViewById(R.id.txt_page)).getText().toString());
+        page = shownPage(tutorial).getView();
+        assertEquals("2/2", ((TextView) page.findViewById(R.id.txt_page)).getText().toString());
         assertEquals(R.drawable.unselected_dot, drawable(dots.getChildAt(0)));
         assertEquals(R.drawable.selected_male_dot, drawable(dots.getChildAt(1)));
         assertNull(shadowOf(tutorial).peekNextStartedActivity());
@@ -144,15 +154,14 @@ public class GenderFlowTest {
         // without the permission the camera button asks for it, and goes on once it is granted
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         app.denyPermissions(Manifest.permission.CAMERA);
-        tutorial.findViewById(R.id.img_camera).performClick();
+        page.findViewById(R.id.img_camera).performClick();
         Intent request = shadowOf(tutorial).getNextStartedActivity();
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", request.getAction());
-        TutorialPageFragment page = (TutorialPageFragment) tutorial.getFragmentManager().findFragmentById(R.id.pager);
-        page.a(1, new String[] {Manifest.permission.CAMERA}, new int[] {-1});
+        shownPage(tutorial).onRequestPermissionsResult(1, new String[] {Manifest.permission.CAMERA}, new int[] {-1});
         idle();
         assertNull(shadowOf(tutorial).peekNextStartedActivity());
         app.grantPermissions(Manifest.permission.CAMERA);
-        page.a(1, new String[] {Manifest.permission.CAMERA}, new int[] {0});
+        shownPage(tutorial).onRequestPermissionsResult(1, new String[] {Manifest.permission.CAMERA}, new int[] {0});
         idle();
         Intent capture = shadowOf(tutorial).getNextStartedActivity();
         assertEquals(ImageCaptureActivity.class.getName(), capture.getComponent().getClassName());
@@ -162,7 +171,7 @@ public class GenderFlowTest {
 
         // a left swipe on page 2 opens the camera too, once for the whole drag
         while (shadowOf(tutorial).getNextStartedActivity() != null) { }
-        swipe(tutorial.findViewById(R.id.activity_start_measurment), 300, 20);
+        swipe(page, 300, 20);
         assertEquals(ImageCaptureActivity.class.getName(), shadowOf(tutorial).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(tutorial).getNextStartedActivity());
     }
@@ -236,9 +245,9 @@ public class GenderFlowTest {
         try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), "new.jpg"))) {
             out.write(new byte[] {1, 2, 3});
         }
-        try (InputStream in = app.getContentResolver().openInputStream(Uri.parse("content://com.dratavo.fileprovider/new.jpg"))) {
+        try (InputStream in = app.getContentResolver().openInputStream(Uri.parse("content://com.dratavo.fileprovider/files/new.jpg"))) {
             assertEquals(3, in.readAllBytes().length);
         }
-        assertEquals("image/jpeg", app.getContentResolver().getType(Uri.parse("content://com.dratavo.fileprovider/new.jpg")));
+        assertEquals("image/jpeg", app.getContentResolver().getType(Uri.parse("content://com.dratavo.fileprovider/files/new.jpg")));
     }
 }

@@ -3,6 +3,7 @@ package com.dratavo.ui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.hardware.Camera;
 import android.hardware.Sensor;
@@ -15,6 +16,7 @@ import android.graphics.Paint;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dratavo.network.ProfileStore;
 
@@ -26,8 +28,8 @@ import measureserver.MeasureServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
 /** What the tests share: fresh static state, the measurement stand-in, a drawn foot photo. */
@@ -126,19 +128,25 @@ final class TestSupport {
 
     /** Waits for the upload on its own thread, until an alert shows; gives its message. */
     static String waitForAlertMessage() throws Exception {
-        for (int i = 0; i < 400 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+        TextView message = null;
+        for (int i = 0; i < 400 && message == null; i++) {
             Thread.sleep(50);
             idle();
+            Dialog latest = ShadowDialog.getLatestDialog();
+            message = latest == null ? null : latest.findViewById(android.R.id.message);
         }
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        return message.getText().toString();
     }
 
     static void swipe(View view, float fromX, float toX) {
         long t = System.currentTimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 100, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_MOVE, toX, 100, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, 100, 0));
+        // 10 px a move, as a finger goes: a pager takes the drag over once it passes its slop
+        int moves = (int) Math.abs(toX - fromX) / 10;
+        for (int i = 1; i <= moves; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / moves, 100, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * moves + 10, MotionEvent.ACTION_UP, toX, 100, 0));
         idle();
     }
 
