@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.dratavo.R;
 import com.dratavo.utils.TouchHighlighter;
 
@@ -25,9 +25,9 @@ public class GenderSelection extends AppCompatActivity implements View.OnClickLi
 
     private void initViews() {
         backgroundImage = (ImageView) findViewById(R.id.img_bg);
-        e_2.a(this)
-                .a(Integer.valueOf(R.drawable.thumbnail))
-                .a(backgroundImage);
+        Glide.with(this)
+                .load(Integer.valueOf(R.drawable.thumbnail))
+                .into(backgroundImage);
 
         maleText = (TextView) findViewById(R.id.txt_male);
         femaleText = (TextView) findViewById(R.id.txt_female);

@@ -60,7 +60,7 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.dratavo.R;
 import com.dratavo.network.MeasureRequest;
 import com.dratavo.network.ProfileStore;
@@ -211,7 +211,7 @@ public final class ImageCaptureActivity extends AppCompatActivity implements
             }
             overlayImage = (ImageView) findViewById(R.id.img_overlay_compressed);
             overlayImage.setVisibility(View.VISIBLE);
-            e_2.a(this).a(Integer.valueOf(R.drawable.overlay_compressed)).a(overlayImage);
+            Glide.with(this).load(Integer.valueOf(R.drawable.overlay_compressed)).into(overlayImage);
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
@@ -374,7 +374,7 @@ public final class ImageCaptureActivity extends AppCompatActivity implements
         }
         overlayImage = (ImageView) findViewById(R.id.img_overlay_compressed);
         overlayImage.setVisibility(View.VISIBLE);
-        e_2.a(this).a(Integer.valueOf(R.drawable.overlay_compressed)).a(overlayImage);
+        Glide.with(this).load(Integer.valueOf(R.drawable.overlay_compressed)).into(overlayImage);
         previewSurface = (SurfaceView) findViewById(R.id.imagecapture_preview);
         System.gc();
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();

@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.dratavo.R;
 import com.dratavo.database.ContactDatabase;
 
@@ -163,22 +163,22 @@ public class Info extends AppCompatActivity implements View.OnClickListener {
         // "ru" have their own image, and every other language gets the English one.
         String locale = Locale.getDefault().getLanguage();
         if (locale.equalsIgnoreCase("de")) {
-            e_2.a(this)
-                    .a(Integer.valueOf(R.drawable.ios_app_info_de))
+            Glide.with(this)
+                    .load(Integer.valueOf(R.drawable.ios_app_info_de))
                     // load the image
-                    .a(footImage);        // into the ImageView
+                    .into(footImage);        // into the ImageView
             footImage.requestLayout();
         } else if (locale.equalsIgnoreCase("ru")) {
-            e_2.a(this)
-                    .a(Integer.valueOf(R.drawable.ios_app_info_ru))
+            Glide.with(this)
+                    .load(Integer.valueOf(R.drawable.ios_app_info_ru))
                     // load the image
-                    .a(footImage);        // into the ImageView
+                    .into(footImage);        // into the ImageView
             footImage.requestLayout();
         } else {
-            e_2.a(this)
-                    .a(Integer.valueOf(R.drawable.ios_app_info_en))
+            Glide.with(this)
+                    .load(Integer.valueOf(R.drawable.ios_app_info_en))
                     // load the image
-                    .a(footImage);        // into the ImageView
+                    .into(footImage);        // into the ImageView
             footImage.requestLayout();
         }
 

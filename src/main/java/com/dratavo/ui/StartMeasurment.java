@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.dratavo.R;
 import com.dratavo.database.ContactDatabase;
 import com.dratavo.utils.TouchHighlighter;
@@ -73,12 +73,12 @@ public class StartMeasurment extends AppCompatActivity implements View.OnClickLi
         // logo.
         gender = getIntent().getStringExtra(AppKeys.EXTRA_GENDER);
         if (gender.equalsIgnoreCase(AppKeys.GENDER_MALE)) {
-            e_2.a(this).a(Integer.valueOf(R.drawable.adult_male)).a(genderImage);
+            Glide.with(this).load(Integer.valueOf(R.drawable.adult_male)).into(genderImage);
             homeButton.setImageResource(R.drawable.tab_home_male);
             femaleLogo.setVisibility(View.INVISIBLE);
             maleLogo.setVisibility(View.VISIBLE);
         } else {
-            e_2.a(this).a(Integer.valueOf(R.drawable.adult_female)).a(genderImage);
+            Glide.with(this).load(Integer.valueOf(R.drawable.adult_female)).into(genderImage);
             homeButton.setImageResource(R.drawable.tab_home_female);
             femaleLogo.setVisibility(View.VISIBLE);
             maleLogo.setVisibility(View.INVISIBLE);

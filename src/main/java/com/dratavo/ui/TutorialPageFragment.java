@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.dratavo.R;
 import com.dratavo.utils.SwipeListener;
 import com.dratavo.utils.TouchHighlighter;
@@ -129,18 +129,18 @@ public class TutorialPageFragment extends Fragment
 				                             .getDrawable(R.drawable.bulb_male));
 				stepText.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 
-				e_2.a(this)
-				.a(R.drawable.page1_male)
-				.a(pageImage);
+				Glide.with(this)
+				.load(R.drawable.page1_male)
+				.into(pageImage);
 
 			} else {
 				Drawable drawable = (rootView.getContext()
 				                             .getResources()
 				                             .getDrawable(R.drawable.bulb_female));
 				stepText.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
-				e_2.a(this)
-				.a(R.drawable.page1_female)
-				.a(pageImage);
+				Glide.with(this)
+				.load(R.drawable.page1_female)
+				.into(pageImage);
 			}
 		} else {
 			// Any page number other than 0 lands here and is set to 2, the value the left-swipe
@@ -155,18 +155,18 @@ public class TutorialPageFragment extends Fragment
 				                             .getResources()
 				                             .getDrawable(R.drawable.bulb_male));
 				stepText.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
-				e_2.a(this)
-				.a(R.drawable.page2_male)
-				.a(pageImage);
+				Glide.with(this)
+				.load(R.drawable.page2_male)
+				.into(pageImage);
 
 			} else {
 				Drawable drawable = (rootView.getContext()
 				                             .getResources()
 				                             .getDrawable(R.drawable.bulb_female));
 				this.stepText.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
-				e_2.a(this)
-				.a(R.drawable.page2_female)
-				.a(pageImage);
+				Glide.with(this)
+				.load(R.drawable.page2_female)
+				.into(pageImage);
 			}
 		}
 	}

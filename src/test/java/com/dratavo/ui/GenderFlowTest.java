@@ -15,8 +15,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -36,6 +40,7 @@ import com.dratavo.database.ContactDatabase;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.Locale;
 
 import org.json.JSONObject;
@@ -46,10 +51,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 
 /** Jobs 1, 2, 3, 9, 10 and 18: from the gender choice to the tutorial, the tab screens, the file provider. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GenderFlowTest {
     private final Locale locale = Locale.getDefault();
 
@@ -69,6 +76,24 @@ public class GenderFlowTest {
 
     private static int drawable(View view) {
         return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The colour in the middle of a drawable, such as the one solid shape of a placeholder image. */
+    private static int colour(int drawableId) {
+        Bitmap image = BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), drawableId);
+        return image.getPixel(image.getWidth() / 2, image.getHeight() / 2);
+    }
+
+    /** Waits until Glide shows an image in the view, then gives the colour in the view's middle. */
+    private static int shownColour(View view) throws Exception {
+        for (int i = 0; i < 200 && ((ImageView) view).getDrawable() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the cross-fade
+        Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        return shown.getPixel(view.getWidth() / 2, view.getHeight() / 2);
     }
 
     private static void assertOpens(Activity from, int viewId, Class<?> screen) {
@@ -94,7 +119,7 @@ public class GenderFlowTest {
     @Test
     public void homeShowsGenderAndOpensEveryTab() throws Exception {
         StartMeasurment home = Robolectric.buildActivity(StartMeasurment.class, gendered(StartMeasurment.class, "female")).setup().get();
-        assertEquals(R.drawable.adult_female, drawable(home.findViewById(R.id.img_gender)));
+        assertEquals(colour(R.drawable.adult_female), shownColour(home.findViewById(R.id.img_gender)));
         assertEquals(View.VISIBLE, home.findViewById(R.id.img_log_female).getVisibility());
         assertEquals(View.INVISIBLE, home.findViewById(R.id.img_log_male).getVisibility());
         int buttonWidth = ((BitmapDrawable) home.getResources().getDrawable(R.drawable.camera_button_group)).getBitmap().getWidth();
@@ -207,10 +232,10 @@ public class GenderFlowTest {
     }
 
     @Test
-    public void infoOpensMapMailAndLinksWithBannerByLanguage() {
+    public void infoOpensMapMailAndLinksWithBannerByLanguage() throws Exception {
         Info info = Robolectric.buildActivity(Info.class, gendered(Info.class, "female")).setup().get();
         ImageView banner = info.findViewById(R.id.img_foot);
-        assertEquals(R.drawable.ios_app_info_en, drawable(banner));
+        assertEquals(colour(R.drawable.ios_app_info_en), shownColour(banner));
         int width = info.getResources().getDisplayMetrics().widthPixels;
         assertEquals(width * 937 / 1499, banner.getLayoutParams().height);
 
@@ -233,10 +258,10 @@ public class GenderFlowTest {
 
         Locale.setDefault(Locale.GERMAN);
         Info german = Robolectric.buildActivity(Info.class, gendered(Info.class, "female")).setup().get();
-        assertEquals(R.drawable.ios_app_info_de, drawable(german.findViewById(R.id.img_foot)));
+        assertEquals(colour(R.drawable.ios_app_info_de), shownColour(german.findViewById(R.id.img_foot)));
         Locale.setDefault(new Locale("ru"));
         Info russian = Robolectric.buildActivity(Info.class, gendered(Info.class, "male")).setup().get();
-        assertEquals(R.drawable.ios_app_info_ru, drawable(russian.findViewById(R.id.img_foot)));
+        assertEquals(colour(R.drawable.ios_app_info_ru), shownColour(russian.findViewById(R.id.img_foot)));
     }
 
     @Test

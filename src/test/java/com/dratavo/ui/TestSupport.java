@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.dratavo.network.ProfileStore;
 
 import java.io.ByteArrayOutputStream;
@@ -36,13 +37,14 @@ import org.robolectric.shadows.ShadowSensor;
 final class TestSupport {
     private static boolean serverStarted;
 
-    /** The app keeps profiles and the capture dialog in statics; each test starts without them. */
+    /** The app keeps profiles and the capture dialog in statics, Glide itself; each test starts without them. */
     static void resetStatics() throws Exception {
         for (String name : new String[] {"pendingProfile", "profiles"}) {
             set(ProfileStore.class, name, null);
         }
         PhotoCaptureDialog.instance = null;
         PhotoCaptureDialog.hostActivity = null;
+        set(Glide.class, "glide", null);
     }
 
     static void set(Class<?> type, String name, Object value) throws Exception {
@@ -138,15 +140,16 @@ final class TestSupport {
         return message.getText().toString();
     }
 
+    /** A drag along the view's top edge, above a tutorial page's image, which would take the touches. */
     static void swipe(View view, float fromX, float toX) {
         long t = System.currentTimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 10, 0));
         // 10 px a move, as a finger goes: a pager takes the drag over once it passes its slop
         int moves = (int) Math.abs(toX - fromX) / 10;
         for (int i = 1; i <= moves; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / moves, 100, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / moves, 10, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * moves + 10, MotionEvent.ACTION_UP, toX, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * moves + 10, MotionEvent.ACTION_UP, toX, 10, 0));
         idle();
     }
 
