@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 import com.dratavo.R;
 import com.dratavo.utils.TouchHighlighter;
 
-import net.hockeyapp.android.b_2;
+import net.hockeyapp.android.UpdateManager;
 
 /**
  * First screen: stores the chosen gender and opens the measurement screen with it.
@@ -40,7 +40,7 @@ public class GenderSelection extends AppCompatActivity implements View.OnClickLi
 
 
     private void checkForUpdates() {
-        b_2.a(this);
+        UpdateManager.register(this);
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.dratavo.R;
 import com.dratavo.database.ContactDatabase;
 import com.dratavo.utils.TouchHighlighter;
 
-import net.hockeyapp.android.b_2;
+import net.hockeyapp.android.UpdateManager;
 
 /**
  * Start screen that forwards the gender extra it receives to every screen it launches.
@@ -90,7 +90,7 @@ public class StartMeasurment extends AppCompatActivity implements View.OnClickLi
     }
 
     private void checkForUpdates() {
-        b_2.a(this);
+        UpdateManager.register(this);
     }
 
     @Override

@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.util.Log;
 
 /**
- * Stand-in for an app-update SDK's update check. There is no update server here, so it finds no
+ * Stand-in for HockeyApp's update check. There is no update server here, so it finds no
  * update and shows nothing.
  */
-public class b_2 {
+public class UpdateManager {
 
-    public static void a(Activity activity) {
+    public static void register(Activity activity) {
         Log.i("UpdateCheck", "no update server: " + activity.getLocalClassName() + " is up to date");
     }
 }
