@@ -26,7 +26,7 @@ public class GenderSelection extends AppCompatActivity implements View.OnClickLi
     private void initViews() {
         backgroundImage = (ImageView) findViewById(R.id.img_bg);
         Glide.with(this)
-                .load(Integer.valueOf(R.drawable.thumbnail))
+                .load(R.drawable.thumbnail)
                 .into(backgroundImage);
 
         maleText = (TextView) findViewById(R.id.txt_male);

@@ -211,7 +211,7 @@ public final class ImageCaptureActivity extends AppCompatActivity implements
             }
             overlayImage = (ImageView) findViewById(R.id.img_overlay_compressed);
             overlayImage.setVisibility(View.VISIBLE);
-            Glide.with(this).load(Integer.valueOf(R.drawable.overlay_compressed)).into(overlayImage);
+            Glide.with(this).load(R.drawable.overlay_compressed).into(overlayImage);
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
@@ -374,7 +374,7 @@ public final class ImageCaptureActivity extends AppCompatActivity implements
         }
         overlayImage = (ImageView) findViewById(R.id.img_overlay_compressed);
         overlayImage.setVisibility(View.VISIBLE);
-        Glide.with(this).load(Integer.valueOf(R.drawable.overlay_compressed)).into(overlayImage);
+        Glide.with(this).load(R.drawable.overlay_compressed).into(overlayImage);
         previewSurface = (SurfaceView) findViewById(R.id.imagecapture_preview);
         System.gc();
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -396,7 +396,7 @@ public final class ImageCaptureActivity extends AppCompatActivity implements
         focusImage = (ImageView) findViewById(R.id.imagecapture_focus);
         focusImageAlt = (ImageView) findViewById(R.id.imagecapture_focus_1);
         zoomOverlay = findViewById(R.id.imagecapture_zoom_alpha);
-        cancelButton = (android.widget.Button) findViewById(R.id.btn_cancle);
+        cancelButton = (Button) findViewById(R.id.btn_cancle);
         cancelButton.setOnClickListener(this);
         zoomSeekBar = (SeekBar) findViewById(R.id.imagecapture_zoom);
         zoomSeekBar.setOnSeekBarChangeListener(this);
@@ -592,7 +592,7 @@ public final class ImageCaptureActivity extends AppCompatActivity implements
 
 
                     DisplayMetrics displayMetrics = new DisplayMetrics();
-                    android.view.Display display = getWindowManager().getDefaultDisplay();
+                    Display display = getWindowManager().getDefaultDisplay();
                     display.getMetrics(displayMetrics);
                     int widthPixels = displayMetrics.widthPixels;
                     int heightPixels = displayMetrics.heightPixels;
@@ -628,7 +628,6 @@ public final class ImageCaptureActivity extends AppCompatActivity implements
 
                     zoomSeekBar.setMax(cameraParameters.getMaxZoom());
 
-                    double zoomRatio = cameraParameters.getMaxZoom();
                     List<Integer> ratios = cameraParameters.getZoomRatios();
                     double hAngle = cameraParameters.getHorizontalViewAngle();
                     double f = Math.tan(Math.toRadians(hAngle) / 2);
@@ -637,7 +636,7 @@ public final class ImageCaptureActivity extends AppCompatActivity implements
                     // horizontal view angle gives tan 30° = 0.5774, then 0.5774 / 0.2895 ≈ 1.994,
                     // so 199, and the nearest listed ratio's index becomes the start zoom.
                     int zoomlevel = (int) Math.round((f / d) * 100);
-                    double selectedIndex = 0;
+                    int selectedIndex = 0;
                     // Ratios 1000 or more away from the target are never chosen, and index 0 stays
                     // selected.
                     double lowestDiff = 1000;
@@ -649,9 +648,7 @@ public final class ImageCaptureActivity extends AppCompatActivity implements
 
                         }
                     }
-                    Integer intZoom = new Double(selectedIndex).intValue();
-
-                    zoomSeekBar.setProgress(intZoom);
+                    zoomSeekBar.setProgress(selectedIndex);
                     // Attaches the newly opened camera to the holder now rather than waiting for
                     // the callback. surfaceCreated does nothing while the camera is null.
                     surfaceCreated(previewSurface.getHolder());
@@ -935,7 +932,7 @@ public final class ImageCaptureActivity extends AppCompatActivity implements
             } else {
                 // requestFeature has to be called before setContentView below.
                 progressDialog.getWindow().requestFeature(
-                        (int) Window.FEATURE_NO_TITLE);
+                        Window.FEATURE_NO_TITLE);
             }
 
             progressDialog.getWindow().setBackgroundDrawable(
@@ -989,7 +986,7 @@ public final class ImageCaptureActivity extends AppCompatActivity implements
                             .equalsIgnoreCase("error")) {
 
                         String externalMessage = rootObject
-                                .getString("externalMessage").toString();
+                                .getString("externalMessage");
                         Log.e("TAG ", " externalMessage " + externalMessage);
                         showErrorDialog(externalMessage);
 

@@ -164,19 +164,19 @@ public class Info extends AppCompatActivity implements View.OnClickListener {
         String locale = Locale.getDefault().getLanguage();
         if (locale.equalsIgnoreCase("de")) {
             Glide.with(this)
-                    .load(Integer.valueOf(R.drawable.ios_app_info_de))
+                    .load(R.drawable.ios_app_info_de)
                     // load the image
                     .into(footImage);        // into the ImageView
             footImage.requestLayout();
         } else if (locale.equalsIgnoreCase("ru")) {
             Glide.with(this)
-                    .load(Integer.valueOf(R.drawable.ios_app_info_ru))
+                    .load(R.drawable.ios_app_info_ru)
                     // load the image
                     .into(footImage);        // into the ImageView
             footImage.requestLayout();
         } else {
             Glide.with(this)
-                    .load(Integer.valueOf(R.drawable.ios_app_info_en))
+                    .load(R.drawable.ios_app_info_en)
                     // load the image
                     .into(footImage);        // into the ImageView
             footImage.requestLayout();

@@ -73,12 +73,12 @@ public class StartMeasurment extends AppCompatActivity implements View.OnClickLi
         // logo.
         gender = getIntent().getStringExtra(AppKeys.EXTRA_GENDER);
         if (gender.equalsIgnoreCase(AppKeys.GENDER_MALE)) {
-            Glide.with(this).load(Integer.valueOf(R.drawable.adult_male)).into(genderImage);
+            Glide.with(this).load(R.drawable.adult_male).into(genderImage);
             homeButton.setImageResource(R.drawable.tab_home_male);
             femaleLogo.setVisibility(View.INVISIBLE);
             maleLogo.setVisibility(View.VISIBLE);
         } else {
-            Glide.with(this).load(Integer.valueOf(R.drawable.adult_female)).into(genderImage);
+            Glide.with(this).load(R.drawable.adult_female).into(genderImage);
             homeButton.setImageResource(R.drawable.tab_home_female);
             femaleLogo.setVisibility(View.VISIBLE);
             maleLogo.setVisibility(View.INVISIBLE);
