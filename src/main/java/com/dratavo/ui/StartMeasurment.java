@@ -45,10 +45,9 @@ public class StartMeasurment extends AppCompatActivity implements View.OnClickLi
         int s = (int) (width * 76 / 100.0F);
 
         Log.e("TAG ", width + " width " + s);
-        // A 500 px wide bitmap gives a 380 px text width; the height wraps the text. The -1 passed
-        // to addRule is RelativeLayout.TRUE.
+        // A 500 px wide bitmap gives a 380 px text width; the height wraps the text.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(s,ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+        params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         startText.setGravity(Gravity.CENTER);
         startText.setLayoutParams(params);
     }
@@ -132,11 +131,11 @@ public class StartMeasurment extends AppCompatActivity implements View.OnClickLi
         setContentView(R.layout.activity_start_measurment);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        prefs = getSharedPreferences(AppKeys.PREFS_NAME, 0);
+        prefs = getSharedPreferences(AppKeys.PREFS_NAME, MODE_PRIVATE);
 
         // From API 19 the toolbar gets a top margin of status_height; below that it gets no
         // margin.
-        if (Build.VERSION.SDK_INT >= 19) {// For Android 4.4
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int h = (int) getResources().getDimension(R.dimen.status_height);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.setMargins(0,h,0,0);
