@@ -40,8 +40,8 @@ public class ContactDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(mainColumn,"false");
-        String str = mainColumn + " = ?";
-        int updCount = db.update("contacts",values,str,new String[] {"true"});
+        String selection = mainColumn + " = ?";
+        int updCount = db.update("contacts",values,selection,new String[] {"true"});
         Log.e(" inactiveall "," inactiveall - " + updCount);
     }
 
@@ -57,18 +57,18 @@ public class ContactDatabase extends SQLiteOpenHelper {
         return cursor;
     }
 
-    public void updateProfileUrl(String _id, String _urls){
+    public void updateProfileUrl(String dratavoId, String profileUrl){
 
         SQLiteDatabase db = this.getWritableDatabase();
 
 
         ContentValues values = new ContentValues();
-        values.put(profileUrlColumn, _urls);
+        values.put(profileUrlColumn, profileUrl);
 
 
-        String str = dratavoIdColumn + " = ?";
+        String selection = dratavoIdColumn + " = ?";
 
-        int updCount = db.update("contacts",values,str,new String[] {_id});
+        int updCount = db.update("contacts",values,selection,new String[] {dratavoId});
         Log.e(" saveURL ", " saveURL - " + updCount);
 
     }
@@ -107,8 +107,8 @@ public class ContactDatabase extends SQLiteOpenHelper {
             if (countContacts()>0){
                 deactivateAll();
             }
-            long st = db.insert("contacts",null,values);
-            Log.e(" insertContact "," insert - " + st);
+            long rowId = db.insert("contacts",null,values);
+            Log.e(" insertContact "," insert - " + rowId);
 
             status = true;
 
@@ -130,9 +130,9 @@ public class ContactDatabase extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put(mainColumn, mainValue);
 
-        String str = processingIdColumn + " = ?";
+        String selection = processingIdColumn + " = ?";
 
-        int updCount = db.update("contacts",values,str,new String[] {processingId});
+        int updCount = db.update("contacts",values,selection,new String[] {processingId});
         Log.e(" updateStatus "," updateStatus - " + updCount);
     }
 
@@ -187,20 +187,20 @@ public class ContactDatabase extends SQLiteOpenHelper {
         db.close();
 
         if (mainValue.equalsIgnoreCase("true")){
-            String processingIdBl = "";
+            String firstProcessingId = "";
             SQLiteDatabase dbR = this.getReadableDatabase();
 
             Cursor cursor=dbR.query("contacts",null,null,null,null,null,null,"1");
             cursor.moveToFirst();
 
             while (!cursor.isAfterLast()) {
-                processingIdBl = cursor.getString(cursor.getColumnIndex(processingIdColumn));
-                Log.e("",""+processingIdBl);
+                firstProcessingId = cursor.getString(cursor.getColumnIndex(processingIdColumn));
+                Log.e("",""+firstProcessingId);
 
                 cursor.moveToNext();
             }
             cursor.close();
-            updateStatus(processingIdBl,"true");
+            updateStatus(firstProcessingId,"true");
 
             dbR.close();
         }

@@ -77,7 +77,7 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
             }
             txt_footid.setText(getString(R.string.FootIDLabel) + profiledetails.getString("dratavoId"));
 
-            JSONObject lftobj = profiledetails.getJSONObject("left");
+            JSONObject leftFoot = profiledetails.getJSONObject("left");
 
             DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols();
             otherSymbols.setDecimalSeparator('.');
@@ -88,10 +88,10 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
             DecimalFormat decimalFormat = new DecimalFormat("##0.0", otherSymbols);
 
             // sizes are divided by 10 and shown in cm with one decimal
-            double leHeight = Double.parseDouble(decimalFormat.format(Double.parseDouble(lftobj.getString("footLength")) / 10));
-            double leGith = Double.parseDouble(decimalFormat.format(Double.parseDouble(lftobj.getString("footWidth")) / 10));
+            double leftLength = Double.parseDouble(decimalFormat.format(Double.parseDouble(leftFoot.getString("footLength")) / 10));
+            double leftWidth = Double.parseDouble(decimalFormat.format(Double.parseDouble(leftFoot.getString("footWidth")) / 10));
 
-            txt_length.setText(getResources().getString(R.string.LengthLabel) + " " + leHeight + "cm | " + getResources().getString(R.string.WidthLabel) + " " + leGith + "cm");
+            txt_length.setText(getResources().getString(R.string.LengthLabel) + " " + leftLength + "cm | " + getResources().getString(R.string.WidthLabel) + " " + leftWidth + "cm");
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -95,7 +95,7 @@ public final class ImageCaptureActivity extends AppCompatActivity implements
     private ImageView takeButton;
     Button cancelButton;
     private View retryButton;
-    private View rightButton;
+    private View okButton;
     ImageView overlayImage;
     private String ageGroup = "adult";
     private boolean isCapturing = false;
@@ -407,8 +407,8 @@ public final class ImageCaptureActivity extends AppCompatActivity implements
         retryButton.setOnClickListener(this);
         captureLayout = (RelativeLayout) findViewById(R.id.ll_capture);
         retryLayout = (RelativeLayout) findViewById(R.id.ll_capture_retry);
-        rightButton = findViewById(R.id.imagecapture_ok);
-        rightButton.setOnClickListener(this);
+        okButton = findViewById(R.id.imagecapture_ok);
+        okButton.setOnClickListener(this);
 
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -487,11 +487,11 @@ public final class ImageCaptureActivity extends AppCompatActivity implements
 
         Canvas canvas = new Canvas(dest);
         Paint paint = new Paint();
-        ColorMatrix cm = new ColorMatrix();
+        ColorMatrix colorMatrix = new ColorMatrix();
         // Saturation 0 turns the image grayscale before it is JPEG-compressed at quality 80.
-        cm.setSaturation(0);
-        ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
-        paint.setColorFilter(f);
+        colorMatrix.setSaturation(0);
+        ColorMatrixColorFilter greyFilter = new ColorMatrixColorFilter(colorMatrix);
+        paint.setColorFilter(greyFilter);
         canvas.drawBitmap(bmp, 0, 0, paint);
 
         Log.e("Zoom ", " getZoom " + dest.getWidth() + " Height " + dest.getHeight());
@@ -630,12 +630,12 @@ public final class ImageCaptureActivity extends AppCompatActivity implements
 
                     List<Integer> ratios = cameraParameters.getZoomRatios();
                     double hAngle = cameraParameters.getHorizontalViewAngle();
-                    double f = Math.tan(Math.toRadians(hAngle) / 2);
-                    double d = 0.2895;
+                    double halfAngleTan = Math.tan(Math.toRadians(hAngle) / 2);
+                    double targetHalfAngleTan = 0.2895;
                     // The ratio is in the hundredths used by getZoomRatios, where 100 is 1x. A 60°
                     // horizontal view angle gives tan 30° = 0.5774, then 0.5774 / 0.2895 ≈ 1.994,
                     // so 199, and the nearest listed ratio's index becomes the start zoom.
-                    int zoomlevel = (int) Math.round((f / d) * 100);
+                    int zoomlevel = (int) Math.round((halfAngleTan / targetHalfAngleTan) * 100);
                     int selectedIndex = 0;
                     // Ratios 1000 or more away from the target are never chosen, and index 0 stays
                     // selected.

@@ -72,9 +72,9 @@ public class Info extends AppCompatActivity implements View.OnClickListener {
         int imgwidth = 1499;
         int imgheight = 937;
         // Integer division truncates; e.g. a width of 1080 gives 1080 * 937 / 1499 = 675 px.
-        int rheight = (width * imgheight) / imgwidth;
-        FrameLayout.LayoutParams para = new FrameLayout.LayoutParams(width, rheight);
-        footImage.setLayoutParams(para);
+        int bannerHeight = (width * imgheight) / imgwidth;
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, bannerHeight);
+        footImage.setLayoutParams(params);
     }
 
     @Override

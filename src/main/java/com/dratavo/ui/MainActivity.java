@@ -114,10 +114,10 @@ public final class MainActivity extends Activity implements View.OnClickListener
 
         // The new and list buttons are hidden while there are no profiles; this is rechecked on
         // each title change.
-        int enabled = ProfileStore.getProfileCount(this) > 0 ? View.VISIBLE : View.GONE;
+        int visibility = ProfileStore.getProfileCount(this) > 0 ? View.VISIBLE : View.GONE;
         myButton.setText(title);
-        newButton.setVisibility(enabled);
-        listButton.setVisibility(enabled);
+        newButton.setVisibility(visibility);
+        listButton.setVisibility(visibility);
     }
 
 }

@@ -50,10 +50,10 @@ public class ProfileDetails extends AppCompatActivity implements View.OnClickLis
         DecimalFormat decimalFormat = new DecimalFormat("##0.0", otherSymbols);
 
         // sizes are divided by 10 and shown in cm with one decimal
-        double leHeight = Double.parseDouble(decimalFormat.format(Double.parseDouble(contact.leftFootLength) / 10));
-        double leGith = Double.parseDouble(decimalFormat.format(Double.parseDouble(contact.leftFootWidth) / 10));
+        double leftLength = Double.parseDouble(decimalFormat.format(Double.parseDouble(contact.leftFootLength) / 10));
+        double leftWidth = Double.parseDouble(decimalFormat.format(Double.parseDouble(contact.leftFootWidth) / 10));
 
-        lengthText.setText(getResources().getString(R.string.LengthLabel) + " " + leHeight + "cm | " + getResources().getString(R.string.WidthLabel) + " " + leGith + "cm");
+        lengthText.setText(getResources().getString(R.string.LengthLabel) + " " + leftLength + "cm | " + getResources().getString(R.string.WidthLabel) + " " + leftWidth + "cm");
     }
 
     @Override

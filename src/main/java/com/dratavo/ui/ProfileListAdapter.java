@@ -53,7 +53,7 @@ final class ProfileListAdapter extends BaseAdapter implements ExpandableListAdap
    * comma as separator.
    */
   private static void setCentimeters(View row, int id, double millimeters) {
-    setText2(row, id, String.format("%.1f cm", millimeters / 10));
+    setText(row, id, String.format("%.1f cm", millimeters / 10));
   }
 
   /**
@@ -73,14 +73,14 @@ final class ProfileListAdapter extends BaseAdapter implements ExpandableListAdap
     }
   }
 
-  private static void setText2(View row, int id, String text) {
+  private static void setText(View row, int id, String text) {
     View view = row.findViewById(id);
     if (view instanceof TextView) {
       ((TextView) view).setText(text);
     }
   }
 
-  private static void setChecked2(View row, int id, boolean checked) {
+  private static void setChecked(View row, int id, boolean checked) {
     View view = row.findViewById(id);
     if (view instanceof Checkable) {
       ((Checkable) view).setChecked(checked);
@@ -108,14 +108,14 @@ final class ProfileListAdapter extends BaseAdapter implements ExpandableListAdap
 
           // Any age other than "adult" shows the child icon.
           setImageRes(row, R.id.profile_age, "adult".equals(profile.optString("age")) ? R.drawable.erwachsene_liste : R.drawable.kinder_liste);
-          setText2(row, R.id.profile_name, profile.optString("name"));
+          setText(row, R.id.profile_name, profile.optString("name"));
           // The string's "%@" is replaced by the birth year, or 0 if it is absent. Any gender
           // other than "female" uses the male text.
-          setText2(row, R.id.profile_genderandbirth, row.getContext().getString("female".equals(profile.optString("gender")) ? R.string.SliderFemale : R.string.SliderMale).replace("%@", String.valueOf(profile.optInt("birthyear"))));
+          setText(row, R.id.profile_genderandbirth, row.getContext().getString("female".equals(profile.optString("gender")) ? R.string.SliderFemale : R.string.SliderMale).replace("%@", String.valueOf(profile.optInt("birthyear"))));
           setCentimeters(row, R.id.profile_length, leftFoot.optDouble("footLength"));
           setCentimeters(row, R.id.profile_width, leftFoot.optDouble("footWidth"));
-          setText2(row, R.id.profile_id, profile.optString("dratavoId"));
-          setChecked2(row, R.id.profile_main, profile.optBoolean("main"));
+          setText(row, R.id.profile_id, profile.optString("dratavoId"));
+          setChecked(row, R.id.profile_main, profile.optBoolean("main"));
         }
 
 
@@ -215,7 +215,7 @@ final class ProfileListAdapter extends BaseAdapter implements ExpandableListAdap
     if (row == null) {
       row = inflater.inflate(R.layout.list_group, parent, false);
     }
-    setText2(row, R.id.list_group, getGroupTitle(group));
+    setText(row, R.id.list_group, getGroupTitle(group));
     return row;
   }
 

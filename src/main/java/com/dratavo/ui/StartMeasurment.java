@@ -36,17 +36,17 @@ public class StartMeasurment extends AppCompatActivity implements View.OnClickLi
     SharedPreferences prefs;
 
     private void sizeStartText(){
-        BitmapDrawable d = (BitmapDrawable)getResources().getDrawable(R.drawable.camera_button_group);
+        BitmapDrawable buttonImage = (BitmapDrawable)getResources().getDrawable(R.drawable.camera_button_group);
 
         // Width is read from the bitmap, so it follows the density-scaled size of
         // camera_button_group.
-        int width = d.getBitmap().getWidth();
+        int width = buttonImage.getBitmap().getWidth();
         // Text spans 76% of the button graphic's width
-        int s = (int) (width * 76 / 100.0F);
+        int textWidth = (int) (width * 76 / 100.0F);
 
-        Log.e("TAG ", width + " width " + s);
+        Log.e("TAG ", width + " width " + textWidth);
         // A 500 px wide bitmap gives a 380 px text width; the height wraps the text.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(s,ViewGroup.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(textWidth,ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         startText.setGravity(Gravity.CENTER);
         startText.setLayoutParams(params);

@@ -41,15 +41,15 @@ public class InternetChecker {
                 if (connectivityManager != null) {
                     NetworkInfo mobileNetwork = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                     NetworkInfo wifiNetwork = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                    NetworkInfo wi_Max = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
+                    NetworkInfo wiMaxNetwork = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
                     boolean isMobileAvailable = mobileNetwork != null ? mobileNetwork.isAvailable() : false;
                     boolean isWifiAvailable = wifiNetwork != null ? wifiNetwork.isAvailable() : false;
-                    boolean isWiMaxAvailable = wi_Max != null ? wi_Max.isAvailable() : false;
+                    boolean isWiMaxAvailable = wiMaxNetwork != null ? wiMaxNetwork.isAvailable() : false;
                     // isConnectedOrConnecting is also true while a link is still being set up, so
                     // this can report true before traffic can flow.
                     boolean isWifiConnected = isWifiAvailable ? wifiNetwork.isConnectedOrConnecting() : false;
                     boolean isMobileConnected = isMobileAvailable ? mobileNetwork.isConnectedOrConnecting() : false;
-                    boolean isWiMaxConnected = isWiMaxAvailable ? wi_Max.isConnectedOrConnecting() : false;
+                    boolean isWiMaxConnected = isWiMaxAvailable ? wiMaxNetwork.isConnectedOrConnecting() : false;
                     isNetworkAvailable = isWifiConnected || isMobileConnected || isWiMaxConnected;
                 }
             }
