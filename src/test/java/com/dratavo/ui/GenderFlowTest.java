@@ -55,7 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 
-/** Jobs 1, 2, 3, 9, 10 and 18: from the gender choice to the tutorial, the tab screens, the file provider. */
+/** From the gender choice to the tutorial, the tab screens, the file provider. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GenderFlowTest {

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6, 7, 8, 15 and 17: saving a result, the saved contacts, the parts they rest on. */
+/** Saving a result, the saved contacts, the parts they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedProfilesTest {
     private Context app;
