@@ -170,8 +170,6 @@ public class SwipeListener implements OnTouchListener {
 		((Activity) context).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (deltaX == 0) {
-				}
 				// In pager mode, a delta below -30 is a right swipe and a delta above 5 is a left
 				// swipe. Either fires its callback once.
 				if (deltaX > 20) {
